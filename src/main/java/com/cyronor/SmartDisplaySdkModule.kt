@@ -175,39 +175,39 @@ class SmartDisplaySdkModule(private val reactContext: ReactApplicationContext) :
       // The element is serialized with gson, then the uuid key is added so the payload identifies
       // the manager.
       val map = Conversions.convertJsonToMap(JSONObject(Conversions.gson.toJson(adElement)).put("uuid", uuid))
-      reactContext.prepareEvent(EventTypes.INTERSTITIAL_AD_LOADED.event, map)
+      prepareEvent(reactContext, EventTypes.INTERSTITIAL_AD_LOADED.event, map)
     }
 
     override fun onInterstitialAdFailedToLoad(interstitialManager: SASInterstitialManager, e: Exception) {
       Log.i("RCTSAS", "Interstitial failed to load.")
       // The payload is the uuid, a newline, then the message; a null message becomes the text
       // "null".
-      reactContext.prepareEvent(EventTypes.INTERSTITIAL_AD_FAILED_TO_LOAD.event, "$uuid\n${e.message}")
+      prepareEvent(reactContext, EventTypes.INTERSTITIAL_AD_FAILED_TO_LOAD.event, "$uuid\n${e.message}")
     }
 
     override fun onInterstitialAdShown(interstitialManager: SASInterstitialManager) {
       Log.i("RCTSAS", "Interstitial was shown.")
-      reactContext.prepareEvent(EventTypes.INTERSTITIAL_AD_SHOWN.event, uuid)
+      prepareEvent(reactContext, EventTypes.INTERSTITIAL_AD_SHOWN.event, uuid)
     }
 
     override fun onInterstitialAdFailedToShow(interstitialManager: SASInterstitialManager, e: Exception) {
       Log.i("RCTSAS", "Interstitial failed to show: $e")
-      reactContext.prepareEvent(EventTypes.INTERSTITIAL_AD_FAILED_TO_SHOW.event, "$uuid\n${e.message}")
+      prepareEvent(reactContext, EventTypes.INTERSTITIAL_AD_FAILED_TO_SHOW.event, "$uuid\n${e.message}")
     }
 
     override fun onInterstitialAdDismissed(interstitialManager: SASInterstitialManager) {
       Log.i("RCTSAS", "Interstitial was dismissed.")
-      reactContext.prepareEvent(EventTypes.INTERSTITIAL_AD_DISMISSED.event, uuid)
+      prepareEvent(reactContext, EventTypes.INTERSTITIAL_AD_DISMISSED.event, uuid)
     }
 
     override fun onInterstitialAdClicked(interstitialManager: SASInterstitialManager) {
       Log.i("RCTSAS", "Interstitial was clicked.")
-      reactContext.prepareEvent(EventTypes.INTERSTITIAL_AD_CLICKED.event, uuid)
+      prepareEvent(reactContext, EventTypes.INTERSTITIAL_AD_CLICKED.event, uuid)
     }
 
     override fun onInterstitialAdVideoEvent(interstitialManager: SASInterstitialManager, event: Int) {
       Log.i("RCTSAS", "Video event $event was triggered on Interstitial.")
-      reactContext.prepareEvent(EventTypes.INTERSTITIAL_AD_VIDEO_EVENT.event, "$uuid\n$event")
+      prepareEvent(reactContext, EventTypes.INTERSTITIAL_AD_VIDEO_EVENT.event, "$uuid\n$event")
     }
   }
 
@@ -243,7 +243,7 @@ class SmartDisplaySdkModule(private val reactContext: ReactApplicationContext) :
 
       val map = Conversions.convertJsonToMap(JSONObject(Conversions.gson.toJson(adElement)))
 
-      reactContext.prepareEvent(EventTypes.NATIVE_AD_LOADED.event, map)
+      prepareEvent(reactContext, EventTypes.NATIVE_AD_LOADED.event, map)
     }
 
     override fun onNativeAdFailedToLoad(e: Exception) {
@@ -255,7 +255,7 @@ class SmartDisplaySdkModule(private val reactContext: ReactApplicationContext) :
       map.putInt("pageId", adPlacement.pageId.toInt())
       map.putInt("formatId", adPlacement.formatId.toInt())
 
-      reactContext.prepareEvent(EventTypes.NATIVE_AD_FAILED_TO_LOAD.event, map)
+      prepareEvent(reactContext, EventTypes.NATIVE_AD_FAILED_TO_LOAD.event, map)
     }
   }
 }

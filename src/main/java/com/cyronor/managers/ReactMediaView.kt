@@ -11,13 +11,10 @@ import com.smartadserver.android.library.ui.SASNativeAdMediaView
 
 class ReactMediaView : FrameLayout, SASBannerView.BannerListener {
 
-  companion object {
-    /**
-     * This lives in the companion object, so all instances share one reference. Each new
-     * ReactMediaView replaces it, and clear() and the setter act on the latest one.
-     */
-    private lateinit var mediaView: SASNativeAdMediaView
-  }
+  /**
+   * Each container keeps its own media view, which clear() and the setter act on.
+   */
+  private lateinit var mediaView: SASNativeAdMediaView
 
   constructor(ctx: Context) : super(ctx) {
     init(ctx)
