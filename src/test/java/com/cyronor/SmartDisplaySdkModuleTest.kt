@@ -105,4 +105,47 @@ class SmartDisplaySdkModuleTest {
     assertEquals(listOf("onInterstitialAdDismissed" to "u", "onInterstitialAdClicked" to "u",
       "onInterstitialAdFailedToShow" to "u\ngone", "onInterstitialAdVideoEvent" to "u\n3"), host.events)
   }
+
+  @Test
+  fun nativeAdLoadsAsAMapOrFailsWithItsPlacement() {
+    assertEquals(listOf("n1"), call { module.loadNativeAd(booked, "n1", it.promise) }.resolved)
+    val ad = event("onNativeAdLoaded") as ReadableMap
+    assertEquals("n1", ad.getString("uuid"))
+    assertEquals("Title", ad.getString("title"))
+    assertEquals("Buy", ad.getString("callToAction"))
+    assertEquals(20, ad.getMap("icon")!!.getInt("height"))
+    assertFalse(ad.hasKey("coverImage"))
+    assertEquals(4.5, ad.getDouble("rating"), 0.0)
+    assertEquals(7, ad.getInt("likes"))
+    assertEquals("v", ad.getMap("extraParameters")!!.getString("k"))
+    assertTrue(ad.getBoolean("hasMedia"))
+
+    call { module.loadNativeAd(unbooked, "n2", it.promise) }
+    assertEquals(mapOf("siteId" to 1.0, "pageId" to 2.0, "formatId" to 9.0),
+      (event("onNativeAdFailedToLoad") as ReadableMap).toHashMap())
+  }
+
+  @Test
+  fun hideNativeAdDestroysTheManagerBeforeItsAnswer() {
+    module.loadNativeAd(booked, "n1", ReactHost.Answer().promise)
+    assertEquals(listOf(null), call { module.hideNativeAd("n1", it.promise) }.resolved)
+    assertTrue(host.events.isEmpty())
+    assertFalse(SmartDisplaySdkModule.nativeAdManagers.containsKey("n1"))
+  }
+
+  @Test
+  fun nativeAdIsRegisteredOnTheTaggedViewAndUnregistered() {
+    call { module.loadNativeAd(booked, "n1", it.promise) }
+    val tag = host.createView("SASAdChoicesView")
+    val view = host.uiManager.resolveView(tag)
+    module.registerNativeAd(tag, "n1")
+    idle()
+    assertTrue(view.performClick())
+    assertEquals("https://ad.example/native", shadowOf(activity.application).nextStartedActivity.dataString)
+
+    module.unregisterNativeAd(tag, "n1")
+    idle()
+    assertFalse(view.hasOnClickListeners())
+    assertNull(SmartDisplaySingleton.nativeAdElements["n1"])
+  }
 }
