@@ -10,7 +10,7 @@ import android.os.Looper
 import android.view.View
 import com.smartadserver.android.library.util.SASConfiguration
 
-class SASAdPlacement(siteId: Int, pageId: Int, formatId: Int, val keywordTargeting: String?) {
+class SASAdPlacement(siteId: Int, pageId: Int, formatId: Int, keywordTargeting: String?) {
   val siteId = siteId.toLong()
   val pageId = pageId.toLong()
   val formatId = formatId.toLong()
@@ -41,7 +41,7 @@ class SASNativeAdElement(
   }
 }
 
-class SASNativeAdManager(private val context: Context, private val placement: SASAdPlacement) {
+class SASNativeAdManager(context: Context, private val placement: SASAdPlacement) {
   interface NativeAdListener {
     fun onNativeAdLoaded(nativeAdElement: SASNativeAdElement)
     fun onNativeAdFailedToLoad(e: Exception)
@@ -65,9 +65,13 @@ object SASAdServer {
   val ads = mutableMapOf<List<Long>, SASAdElement>()
   val nativeAds = mutableMapOf<List<Long>, SASNativeAdElement>()
 
-  fun book(placement: SASAdPlacement, ad: SASAdElement) = ads.put(placement.key, ad)
+  fun book(placement: SASAdPlacement, ad: SASAdElement) {
+    ads[placement.key] = ad
+  }
 
-  fun book(placement: SASAdPlacement, ad: SASNativeAdElement) = nativeAds.put(placement.key, ad)
+  fun book(placement: SASAdPlacement, ad: SASNativeAdElement) {
+    nativeAds[placement.key] = ad
+  }
 
   /** Answers on the main looper once the caller has returned, as an answer from the network would. */
   fun <T : Any> request(placement: SASAdPlacement, inventory: Map<List<Long>, T>, loaded: (T) -> Unit, failed: (Exception) -> Unit) {

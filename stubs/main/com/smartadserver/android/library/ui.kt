@@ -53,7 +53,7 @@ class SASAdChoicesView(context: Context) : FrameLayout(context) {
   var nativeAdElement: SASNativeAdElement? = null
 }
 
-class SASInterstitialManager(private val activity: Activity, private val placement: SASAdPlacement) {
+class SASInterstitialManager(activity: Activity, private val placement: SASAdPlacement) {
   interface InterstitialListener {
     fun onInterstitialAdLoaded(interstitialManager: SASInterstitialManager, adElement: SASAdElement)
     fun onInterstitialAdFailedToLoad(interstitialManager: SASInterstitialManager, e: Exception)

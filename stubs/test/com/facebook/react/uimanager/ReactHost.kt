@@ -4,7 +4,6 @@
 package com.facebook.react.uimanager
 
 import android.os.Looper
-import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import com.cyronor.SmartDisplaySdkPackage
@@ -52,7 +51,12 @@ class ReactHost(private val activity: FragmentActivity, private val onEvent: (St
     return tag
   }
 
-  fun dropView(tag: Int) = uiManager.addUIBlock { it.dropView(it.resolveView(tag)) }.also { uiManager.onBatchComplete(); idle() }
+  /** Drops the view, as when JS stops rendering it. */
+  fun dropView(tag: Int) {
+    uiManager.addUIBlock { it.dropView(it.resolveView(tag)) }
+    uiManager.onBatchComplete()
+    idle()
+  }
 
   /** A promise as JS holds it: what it settled with. */
   class Answer {
