@@ -45,15 +45,16 @@ class ReactHost(private val activity: FragmentActivity, private val onEvent: (St
   fun createView(className: String, vararg props: Any?): Int {
     val tag = nextTag
     nextTag += 2
-    uiManager.addUIBlock { it.createView(themed, tag, className, ReactStylesDiffMap(JavaOnlyMap.of(*props))) }
-    uiManager.onBatchComplete()
-    idle()
+    render { it.createView(themed, tag, className, ReactStylesDiffMap(JavaOnlyMap.of(*props))) }
     return tag
   }
 
   /** Drops the view, as when JS stops rendering it. */
-  fun dropView(tag: Int) {
-    uiManager.addUIBlock { it.dropView(it.resolveView(tag)) }
+  fun dropView(tag: Int) = render { it.dropView(it.resolveView(tag)) }
+
+  /** Runs the block on the native view hierarchy, as a batch from JS is run. */
+  private fun render(block: UIBlock) {
+    uiManager.addUIBlock(block)
     uiManager.onBatchComplete()
     idle()
   }
