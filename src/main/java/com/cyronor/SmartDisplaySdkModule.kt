@@ -26,11 +26,13 @@ import com.smartadserver.android.library.ui.SASInterstitialManager
 import com.smartadserver.android.library.util.SASConfiguration
 import org.json.JSONObject
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 
 class SmartDisplaySdkModule(private val reactContext: ReactApplicationContext) :
   ReactContextBaseJavaModule(reactContext) {
 
-  private val interstitialManagers : MutableMap<String, SASInterstitialManager> = mutableMapOf()
+  // Written on the UI thread and read by showInterstitial on the bridge thread.
+  private val interstitialManagers : MutableMap<String, SASInterstitialManager> = ConcurrentHashMap()
 
   companion object {
     // Shared by every module instance and keyed by the uuid that JS supplies. A repeated uuid
@@ -59,7 +61,7 @@ class SmartDisplaySdkModule(private val reactContext: ReactApplicationContext) :
       // JS can tell interstitials apart.
       val uuid = UUID.randomUUID().toString()
 
-      val activity = reactContext.currentActivity ?: return@runOnUiThread
+      val activity = reactContext.currentActivity ?: return@runOnUiThread promise.reject("-1", "No current activity")
       val manager = SASInterstitialManager(
         activity,
         sasAdPlacement
@@ -88,7 +90,7 @@ class SmartDisplaySdkModule(private val reactContext: ReactApplicationContext) :
       } else {
         promise.reject("-1", adStatus.toString())
       }
-    }
+    } ?: promise.reject("-1", SASAdStatus.NOT_AVAILABLE.toString())
   }
 
   @ReactMethod
@@ -158,8 +160,8 @@ class SmartDisplaySdkModule(private val reactContext: ReactApplicationContext) :
   fun getBannerRatio(reactTag: Int, promise: Promise) {
     Log.d("getBannerRatio", "Get banner ratio for view $reactTag")
     val uiManager: UIManagerModule? = reactContext.getNativeModule(UIManagerModule::class.java)
-    // A null or non-banner view makes this cast throw instead of settling the promise.
-    val banner = uiManager?.resolveView(reactTag) as SASBannerView
+    // A null or non-banner view rejects the promise.
+    val banner = uiManager?.resolveView(reactTag) as? SASBannerView ?: return promise.reject("-1", "View $reactTag is not a banner")
     promise.resolve(banner.ratio)
   }
 

@@ -80,7 +80,7 @@ class SmartDisplaySdkModuleTest {
 
     assertEquals(listOf(null), call { module.hideInterstitial(uuid, it.promise) }.resolved)
     val afterHide = call { module.showInterstitial(uuid, it.promise) }
-    assertTrue(afterHide.resolved.isEmpty() && afterHide.rejected == null)
+    assertEquals("NOT_AVAILABLE", afterHide.rejected!!.getString("message"))
   }
 
   @Test
@@ -91,6 +91,10 @@ class SmartDisplaySdkModuleTest {
     val rejected = call { module.showInterstitial(uuid, it.promise) }.rejected!!
     assertEquals("-1", rejected.getString("code"))
     assertEquals("NOT_AVAILABLE", rejected.getString("message"))
+
+    val noActivity = ReactHost(Robolectric.buildActivity(FragmentActivity::class.java).setup().destroy().get())
+    val withoutActivity = call { (noActivity.module as SmartDisplaySdkModule).loadInterstitial(booked, it.promise) }
+    assertEquals("No current activity", withoutActivity.rejected!!.getString("message"))
   }
 
   @Test

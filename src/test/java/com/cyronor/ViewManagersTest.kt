@@ -46,7 +46,7 @@ class ViewManagersTest {
     SmartDisplaySingleton.nativeAdElements.clear()
   }
 
-  private fun banner(nativeID: String, formatId: Int) = host.createView("SASBannerView", "nativeID", nativeID,
+  private fun banner(nativeID: String?, formatId: Int) = host.createView("SASBannerView", "nativeID", nativeID,
     "placement", JavaOnlyMap.of("siteId", 1, "pageId", 2, "formatId", formatId, "target", null))
 
   @Test
@@ -68,16 +68,21 @@ class ViewManagersTest {
     val answer = ReactHost.Answer()
     (host.module as SmartDisplaySdkModule).getBannerRatio(tag, answer.promise)
     assertEquals(listOf(6.4), answer.resolved)
+    val notBanner = ReactHost.Answer()
+    (host.module as SmartDisplaySdkModule).getBannerRatio(host.createView("SASAdChoicesView"), notBanner.promise)
+    assertEquals("-1", notBanner.rejected!!.getString("code"))
   }
 
   @Test
   fun bannerFailureSendsTheErrorWithTheNativeId() {
     banner("b2", 9)
+    banner(null, 9)
     idle()
-    val (name, payload) = host.events.single()
+    val (name, payload) = host.events.first()
     assertEquals("onBannerAdFailedToLoad", name)
     assertEquals(mapOf("error" to "No ad booked for placement [1, 2, 9]", "nativeID" to "b2"),
       (payload as ReadableMap).toHashMap())
+    assertNull((host.events[1].second as ReadableMap).getString("nativeID"))
   }
 
   @Test

@@ -64,7 +64,7 @@ class ReactBannerManager : SimpleViewManager<SASBannerView>() {
       // events pass only the tag.
       var event: WritableMap = WritableNativeMap()
       event.putString("error", e.message)
-      event.putString("nativeID", banner.getTag(R.id.view_tag_native_id) as String)
+      event.putString("nativeID", banner.getTag(R.id.view_tag_native_id) as String?)
       prepareEvent(reactContext, EventTypes.BANNER_AD_FAILED_TO_LOAD.event, event)
 
     }

@@ -40,6 +40,8 @@ class Conversions {
           map.putDouble(key, value)
         } else if (value is String) {
           map.putString(key, value)
+        } else if (value == JSONObject.NULL) {
+          map.putNull(key)
         } else {
           map.putString(key, value.toString())
         }
@@ -63,6 +65,8 @@ class Conversions {
           array.pushDouble(value)
         } else if (value is String) {
           array.pushString(value)
+        } else if (value == JSONObject.NULL) {
+          array.pushNull()
         } else {
           array.pushString(value.toString())
         }

@@ -32,8 +32,8 @@ class ReactHost(private val activity: FragmentActivity, private val onEvent: (St
     uiManager.uiImplementation.uiViewOperationQueue.addRootView(1, FrameLayout(activity))
   }
 
-  /** The app's activity, without React Native's resume: its frame callbacks would repost without end here. */
-  override fun getCurrentActivity() = activity
+  /** The app's activity until it is destroyed, without React Native's resume: its frame callbacks would repost without end here. */
+  override fun getCurrentActivity() = activity.takeUnless { it.isDestroyed }
 
   @Suppress("UNCHECKED_CAST")
   override fun <T : JavaScriptModule> getJSModule(jsInterface: Class<T>) = emitter as T
