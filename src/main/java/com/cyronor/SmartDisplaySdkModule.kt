@@ -137,7 +137,7 @@ class SmartDisplaySdkModule(private val reactContext: ReactApplicationContext) :
       // This does nothing if the tag no longer resolves to a view or if no element has loaded yet
       // for this uuid.
       uiManager?.resolveView(reactTag)?.let {
-        (SmartDisplaySingleton.nativeAdElements[adElementId] as SASNativeAdElement?)?.registerView(it) }
+        SmartDisplaySingleton.nativeAdElements[adElementId]?.registerView(it) }
     }
   }
 
@@ -147,7 +147,7 @@ class SmartDisplaySdkModule(private val reactContext: ReactApplicationContext) :
     val uiManager: UIManagerModule? = reactContext.getNativeModule(UIManagerModule::class.java)
     UiThreadUtil.runOnUiThread {
       uiManager?.resolveView(reactTag)?.let {
-        (SmartDisplaySingleton.nativeAdElements[adElementId] as SASNativeAdElement?)?.unregisterView(it)
+        SmartDisplaySingleton.nativeAdElements[adElementId]?.unregisterView(it)
 
         // The element is dropped only when the view resolves, so registering again with the same
         // uuid then finds nothing.

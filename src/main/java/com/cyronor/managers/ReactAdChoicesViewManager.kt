@@ -4,7 +4,6 @@ import com.facebook.react.uimanager.SimpleViewManager
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.annotations.ReactProp
 import com.cyronor.utils.SmartDisplaySingleton
-import com.smartadserver.android.library.model.SASNativeAdElement
 import com.smartadserver.android.library.ui.SASAdChoicesView
 
 class ReactAdChoicesViewManager : SimpleViewManager<SASAdChoicesView>() {
@@ -16,7 +15,7 @@ class ReactAdChoicesViewManager : SimpleViewManager<SASAdChoicesView>() {
   fun nativeAdElementChoice(view: SASAdChoicesView, uuid: String) {
     // The uuid is a key into the shared element map; an unknown uuid yields null, which clears the
     // element on the view.
-    view.nativeAdElement = SmartDisplaySingleton.nativeAdElements[uuid] as SASNativeAdElement?
+    view.nativeAdElement = SmartDisplaySingleton.nativeAdElements[uuid]
   }
 
   override fun getName(): String {

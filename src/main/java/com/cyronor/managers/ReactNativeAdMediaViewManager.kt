@@ -6,7 +6,6 @@ import com.facebook.react.uimanager.SimpleViewManager
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.annotations.ReactProp
 import com.cyronor.utils.SmartDisplaySingleton
-import com.smartadserver.android.library.model.SASNativeAdElement
 
 class ReactNativeAdMediaViewManager(private val context: ReactApplicationContext) : SimpleViewManager<View>() {
 
@@ -29,7 +28,7 @@ class ReactNativeAdMediaViewManager(private val context: ReactApplicationContext
   @ReactProp(name = "nativeAdElementMedia")
   fun nativeAdElementMedia(view: ReactMediaView, uuid: String) {
     // The uuid selects an element from the shared map; an unknown uuid sets null.
-    view.nativeAdElement = SmartDisplaySingleton.nativeAdElements[uuid] as SASNativeAdElement?
+    view.nativeAdElement = SmartDisplaySingleton.nativeAdElements[uuid]
   }
 
   /**
