@@ -42,8 +42,7 @@ class SmartDisplaySdkModule(private val reactContext: ReactApplicationContext) :
 
   @ReactMethod
   fun configure(siteId: Int, promise: Promise) {
-    val configuration: SASConfiguration = SASConfiguration.getSharedInstance()
-    configuration.configure(
+    SASConfiguration.getSharedInstance().configure(
       reactContext,
       siteId
     )
@@ -79,8 +78,7 @@ class SmartDisplaySdkModule(private val reactContext: ReactApplicationContext) :
 
   @ReactMethod
   fun showInterstitial(uuid: String, promise: Promise) {
-    val manager = interstitialManagers[uuid]
-    manager?.let {
+    interstitialManagers[uuid]?.let {
       val adStatus = it.adStatus
       // Only NOT_AVAILABLE and EXPIRED block showing; any other status calls show(). A rejection
       // uses code "-1" with the status name as its message.

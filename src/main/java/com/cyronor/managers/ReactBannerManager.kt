@@ -62,7 +62,7 @@ class ReactBannerManager : SimpleViewManager<SASBannerView>() {
 
       // A failure event is sent as a map holding the error message and the nativeID. The other
       // events pass only the tag.
-      var event: WritableMap = WritableNativeMap()
+      val event: WritableMap = WritableNativeMap()
       event.putString("error", e.message)
       event.putString("nativeID", banner.getTag(R.id.view_tag_native_id) as String?)
       prepareEvent(reactContext, EventTypes.BANNER_AD_FAILED_TO_LOAD.event, event)
