@@ -64,7 +64,7 @@ class ReactMediaView : FrameLayout, SASBannerView.BannerListener {
     reLayout(mediaView)
   }
 
-  override fun onBannerAdLoaded(banner: SASBannerView, sasAdElement: SASAdElement) {
+  override fun onBannerAdLoaded(banner: SASBannerView, adElement: SASAdElement) {
     reLayout(mediaView)
   }
 
@@ -88,7 +88,7 @@ class ReactMediaView : FrameLayout, SASBannerView.BannerListener {
     reLayout(mediaView)
   }
 
-  override fun onBannerAdFailedToLoad(banner: SASBannerView, e: java.lang.Exception) {
+  override fun onBannerAdFailedToLoad(banner: SASBannerView, e: Exception) {
     reLayout(mediaView)
   }
 
