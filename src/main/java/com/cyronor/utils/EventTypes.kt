@@ -1,5 +1,10 @@
 package com.cyronor.utils
 
+import android.util.Log
+
+import com.facebook.react.bridge.ReactContext
+import com.facebook.react.modules.core.DeviceEventManagerModule
+
 /**
  * JS listeners subscribe by each constant's event string, so changing a string breaks them, while
  * constant names can change freely.
@@ -41,4 +46,18 @@ enum class EventTypes(val event: String) {
      * The semicolon ends the constant list, so new constants go before it.
      */
     NATIVE_AD_FAILED_TO_LOAD("onNativeAdFailedToLoad");
+}
+
+/**
+ * Emits to JS listeners registered under eventName. A null event sends the name with no payload.
+ */
+fun prepareEvent(reactContext: ReactContext, eventName: String, event: Any?) {
+    Log.d("prepareEvent", "Sending $eventName")
+    reactContext
+        .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
+        .emit(
+            eventName,
+            event
+        )
+    Log.d("prepareEvent", "Event $eventName sent")
 }
