@@ -24,7 +24,7 @@ class l1 : x1() {
     @Inject
     internal lateinit var uiProvider: kf
 
-    private val d = y7()
+    private val uiProviderSubscription = y7()
 
     private var binding: d2? = null
 
@@ -62,12 +62,12 @@ class l1 : x1() {
 
     override fun onPause() {
         super.onPause()
-        d.a()
+        uiProviderSubscription.a()
     }
 
     override fun onResume() {
         super.onResume()
-        d.a(this, uiProvider)
+        uiProviderSubscription.a(this, uiProvider)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -104,7 +104,7 @@ class l1 : x1() {
                 setOnClickListener {
                     // Previous passes true and next passes false, which picks the slide direction.
                     model.s()
-                    a(true)
+                    showSelectedDisclosure(true)
                 }
                 text = model.k()
             }
@@ -112,7 +112,7 @@ class l1 : x1() {
                 t.a(this, a().D())
                 setOnClickListener {
                     model.r()
-                    a(false)
+                    showSelectedDisclosure(false)
                 }
                 text = model.j()
             }
@@ -128,7 +128,7 @@ class l1 : x1() {
      * Dismisses instead of navigating when model.a() is false. Otherwise it swaps in a new content
      * fragment and slides it from the side matching the direction.
      */
-    private fun a(previous: Boolean) {
+    private fun showSelectedDisclosure(previous: Boolean) {
         if (!model.a()) {
             dismiss()
             return
